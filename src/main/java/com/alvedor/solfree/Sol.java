@@ -1479,7 +1479,6 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		                		   trimCache(Sol.this);
 		                	   }catch(Exception e){}
 		                	   finish();
-		   		       		System.runFinalizersOnExit(true);
 		   		       		System.exit(0);		                	   
 		                   }
 		               })
