@@ -37,6 +37,8 @@ class Table {
 		((SolMoves) getStatic("moves")).clear();
 		Sol._curScore = 0;
 		Sol._bestScore = 0;
+		Sol._123Cards = 1;
+		Sol._fullads = false;
 		Sol.isCardMoving = false;
 		Sol.AutoPlay = false;
 		Sol.Duration_MoveCards = Sol.Duration_MoveCards_Reg;
@@ -122,10 +124,13 @@ class Table {
 	}
 
 	static void tap(Sol sol, View v) {
-		long t = SystemClock.uptimeMillis();
-		touch(sol, t, MotionEvent.ACTION_DOWN, grip(v));
-		touch(sol, t, MotionEvent.ACTION_UP, grip(v));
+		press(sol, v, MotionEvent.ACTION_DOWN);
+		press(sol, v, MotionEvent.ACTION_UP);
 		idle(2000);
+	}
+
+	static void press(Sol sol, View v, int action) {
+		touch(sol, SystemClock.uptimeMillis(), action, grip(v));
 	}
 
 	private static int[] grip(View v) {
@@ -138,6 +143,12 @@ class Table {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[0], xy[1], 0);
 		sol.getWindow().getDecorView().dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	static Object field(Sol sol, String name) throws Exception {
+		Field f = Sol.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(sol);
 	}
 
 	static void setStatic(String name, Object value) throws Exception {
