@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +40,9 @@ public class PlaySol {
 		System.out.println("time " + text(sol, R.id.textView1) + "  score " + text(sol, R.id.textView5)
 				+ "  moves " + text(sol, R.id.textView3) + "   (face-down cards are in parentheses)");
 		View decor = sol.getWindow().getDecorView();
-		for (int id : new int[]{R.id.mainlayer, R.id.mainlayer2, R.id.deck, R.id.down1, R.id.tableRow0, R.id.toolbar}) { View v = sol.findViewById(id); System.out.println(v + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " shown=" + v.isShown()+" alpha="+v.getAlpha()); }
-		System.out.println("decor " + decor.getWidth() + "x" + decor.getHeight()+ " card "+Sol.cardWidth+"x"+Sol.cardHeight);
+		// a touch on the table brings back the toolbar, which has faded by now
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, decor.getWidth() / 2, decor.getHeight() - 10, 0);
+		decor.dispatchTouchEvent(touch);
 		Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(b));
 		try (FileOutputStream out = new FileOutputStream("target/sol.png")) {

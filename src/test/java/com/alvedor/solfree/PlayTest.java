@@ -105,16 +105,7 @@ public class PlayTest {
 
 	@Test
 	public void completingTheFoundationsWinsAndKeepsTheBestScore() throws Exception {
-		String[] table = {"deck", "", "waste", "KS", "down1", "", "up1", "", "up2", "", "up3", "", "up4", ""};
-		String[] suits = {"H", "D", "C", "S"};
-		for (int s = 0; s < 4; s++) {
-			StringBuilder up = new StringBuilder("A" + suits[s]);
-			for (int r = 2; r <= (s == 3 ? 12 : 13); r++) {
-				up.append(' ').append(r == 11 ? "J" : r == 12 ? "Q" : r == 13 ? "K" : "" + r).append(suits[s]);
-			}
-			table[7 + 2 * s] = up.toString();
-		}
-		Sol sol = Table.start(table).get();
+		Sol sol = Table.start(Table.oneMoveFromWinning()).get();
 		Table.drag(sol, Table.cardView("waste", -1), Table.pile("up4"));
 		assertTrue(Sol.win());
 		assertTrue(shadowOf((SoundPool) Table.field(sol, "soundPool")).wasResourcePlayed(R.raw.win));

@@ -81,6 +81,17 @@ class Table {
 		return c;
 	}
 
+	/** All four foundations full but the king of spades, which lies on the waste. */
+	static String[] oneMoveFromWinning() {
+		String ranks = "A 2 3 4 5 6 7 8 9 10 J Q K ";
+		String[] table = {"deck", "", "waste", "KS", "up1", "", "up2", "", "up3", "", "up4", ""};
+		for (int s = 0; s < 4; s++) {
+			String suit = "HDCS".substring(s, s + 1);
+			table[5 + 2 * s] = (s == 3 ? ranks.substring(0, ranks.length() - 2) : ranks).replace(" ", suit + " ");
+		}
+		return table;
+	}
+
 	/** Key of a card as Sol.makeCards numbers them: rank first, then hearts, diamonds, clubs, spades. */
 	static int key(String card) {
 		String rank = card.substring(0, card.length() - 1);
