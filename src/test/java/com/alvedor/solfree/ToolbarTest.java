@@ -134,6 +134,18 @@ public class ToolbarTest {
 	}
 
 	@Test
+	public void autoPlayWinsTheDealtWinnableHand() throws Exception {
+		Sol sol = Table.start().get();
+		sol.findViewById(R.id.b7).performClick();
+		for (int i = 0; i < 300 && !Sol.win(); i++) {
+			Table.idle(1000);
+		}
+		Table.idle(3000);
+		assertTrue(Sol.win());
+		assertEquals(sol.getString(R.string.winthankyou), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aSecondPressStopsAutoPlay() throws Exception {
 		Sol sol = Table.start().get();
 		sol.findViewById(R.id.b7).performClick();
