@@ -95,6 +95,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aRunLetGoOnTheBareTableStays() throws Exception {
+		Sol sol = Table.start("deck", "(9C)", "down1", "(9S) 7C 6H", "down2", "8D").get();
+		Table.drag(sol, Table.cardView("down1", 1), sol.findViewById(R.id.textView0));
+		assertEquals("(9 of Spades),7 of Clubs,6 of Hearts", Table.cards("down1"));
+		assertEquals(3, Table.pile("down1").Size());
+		assertFalse(Sol.isCardMoving);
+		assertEquals("0/0", score(sol));
+	}
+
+	@Test
 	public void tappingATableauCardSendsItToAFoundation() throws Exception {
 		Sol sol = Table.start("deck", "(9C)", "down1", "(4C) AH").get();
 		Table.tap(sol, Table.cardView("down1", -1));
