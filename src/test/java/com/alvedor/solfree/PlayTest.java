@@ -119,8 +119,9 @@ public class PlayTest {
 		Table.drag(sol, Table.cardView("waste", -1), Table.pile("up4"));
 		assertTrue(Sol.win());
 		assertTrue(shadowOf((SoundPool) Table.field(sol, "soundPool")).wasResourcePlayed(R.raw.win));
-		assertTrue(shadowOf(sol.getApplication()).getNextStartedActivity().getComponent().getClassName()
-				.endsWith("SolBigAdView"));
 		assertEquals("10", PreferenceManager.getDefaultSharedPreferences(sol).getString("best_score", ""));
+		SolBigAdView big = ScreensTest.next(sol, SolBigAdView.class);
+		assertEquals(sol.getString(R.string.ads_currscore) + " 10 + " + sol.getString(R.string.winthankyou),
+				((android.widget.TextView) big.findViewById(R.id.ads_currscore)).getText().toString());
 	}
 }

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 13 and 15 to 17: the info, logo and score screens, and leaving with the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-	@Before
-	public void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
 	/** Opens the screen that the game asked for, as Android would. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Sol sol, Class<T> screen) {

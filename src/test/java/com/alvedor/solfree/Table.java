@@ -3,6 +3,8 @@ package com.alvedor.solfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,10 +30,12 @@ class Table {
 
 	/**
 	 * Clears what Sol keeps in static fields, so each test starts a new game, on a device in touch
-	 * mode as a phone is once touched.
+	 * mode as a phone is once touched, and offline: the ad server is not reachable here.
 	 */
 	static void reset() throws Exception {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		setStatic("savedState", null);
 		setStatic("savedStateOrg", null);
 		((SolMoves) getStatic("moves")).clear();
