@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2 to 7: drawing, recycling, moving cards and runs, the score and the win. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +27,7 @@ public class PlayTest {
 
 	@Test
 	public void drawThreeDrawsThreeCards() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		SettingsTest.prefs().edit()
 				.putString("pref_drawcards_lst", "3").commit();
 		Sol sol = Table.start("deck", "(2C) (3C) (4C) (5C)", "down1", "KS").get();
 		Table.tap(sol, Table.cardView("deck", -1));
@@ -119,7 +117,7 @@ public class PlayTest {
 		Table.drag(sol, Table.cardView("waste", -1), Table.pile("up4"));
 		assertTrue(Sol.win());
 		assertTrue(shadowOf((SoundPool) Table.field(sol, "soundPool")).wasResourcePlayed(R.raw.win));
-		assertEquals("10", PreferenceManager.getDefaultSharedPreferences(sol).getString("best_score", ""));
+		assertEquals("10", SettingsTest.prefs().getString("best_score", ""));
 		SolBigAdView big = ScreensTest.next(sol, SolBigAdView.class);
 		assertEquals(sol.getString(R.string.ads_currscore) + " 10 + " + sol.getString(R.string.winthankyou),
 				((android.widget.TextView) big.findViewById(R.id.ads_currscore)).getText().toString());

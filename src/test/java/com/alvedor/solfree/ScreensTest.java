@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13 and 15 to 17: the info, logo and score screens, and leaving with the back key. */
@@ -75,8 +74,7 @@ public class ScreensTest {
 
 	@Test
 	public void fullScreenAdsAskTheAdServiceWhichServesNothing() throws Exception {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putBoolean("pref_showfullads", true).commit();
+		SettingsTest.prefs().edit().putBoolean("pref_showfullads", true).commit();
 		Sol sol = Table.start("deck", "(9C)").get();
 		Table.pile("up2").getPlaceHolder().performLongClick();
 		SolBigAdView big = next(sol, SolBigAdView.class);

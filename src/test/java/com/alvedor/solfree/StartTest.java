@@ -3,7 +3,6 @@ package com.alvedor.solfree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,7 +12,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 12 and 19: the deal at start, new game, restart and the fading toolbar. */
@@ -64,7 +62,7 @@ public class StartTest {
 
 	@Test
 	public void withoutWinnableHandTheShuffleIsDealtDirectly() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		SettingsTest.prefs().edit()
 				.putBoolean("pref_drawinnablehand", false).commit();
 		Sol sol = Table.start().get();
 		assertDealt();

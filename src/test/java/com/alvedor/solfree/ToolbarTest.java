@@ -66,9 +66,7 @@ public class ToolbarTest {
 
 	@Test
 	public void undoPutsAThreeCardDrawBackAsOne() throws Exception {
-		Sol._123Cards = 3;
-		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
-				.edit().putString("pref_drawcards_lst", "3").commit();
+		SettingsTest.prefs().edit().putString("pref_drawcards_lst", "3").commit();
 		Sol sol = Table.start("deck", "(2C) (3C) (4C) (5C)", "down1", "KS").get();
 		Table.tap(sol, Table.cardView("deck", -1));
 		assertEquals(3, Table.pile("waste").Size());
