@@ -732,7 +732,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 				if (dragInfo instanceof DownPileCard) {
 					CardView dc = (CardView) ((DownPileCard) dragInfo)
 							.getDeckCard().Bottom();
-					if (isUpPile()) {
+					if (isUpPile() && ((DownPileCard) dragInfo).getDeckCard().size() == 1) {
 						if (Size() == 0) {
 							if (dc != null && dc.getValue() == Value.ACE) {
 								return true;

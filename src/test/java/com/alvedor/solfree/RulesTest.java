@@ -49,6 +49,19 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFoundationTakesADraggedTableauCardButNotARun() throws Exception {
+		Sol sol = Table.start("deck", "(9C)", "up1", "AH", "up2", "AC", "down4", "(6C) 2H AS", "down5", "(5D) 2C").get();
+		Table.drag(sol, Table.cardView("down4", 1), Table.pile("up1"));
+		assertEquals("Ace of Hearts", Table.cards("up1"));
+		assertEquals("(6 of Clubs),2 of Hearts,Ace of Spades", Table.cards("down4"));
+		assertEquals("0/0", PlayTest.score(sol));
+
+		Table.drag(sol, Table.cardView("down5", -1), Table.pile("up2"));
+		assertEquals("Ace of Clubs,2 of Clubs", Table.cards("up2"));
+		assertEquals("15/1", PlayTest.score(sol));
+	}
+
+	@Test
 	public void scoringFollowsWhereACardGoesAndUndoGivesItBack() throws Exception {
 		Sol sol = Table.start("deck", "(9C)", "waste", "QD", "down1", "(2S) 5H", "up1", "AH").get();
 		DeckView deck = Table.pile("deck");
