@@ -429,7 +429,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	}
 	private void startTimer() {
 
-		if(mytimer!=null)  mytimer=null;
+		if(mytimer!=null)  mytimer.stopTimer();
 		mytimer=new SolTimer();
 		mytimer.setTimerTextView(timer);		
 		mytimer.startTimer();	
@@ -564,7 +564,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	private void reStoreCards(Bundle savedInstanceState){
 		_min=savedInstanceState.getInt("_timerMin");	
 		_sec=savedInstanceState.getInt("_timerSec");	
-	    if(mytimer!=null) 	mytimer=null;
+	    if(mytimer!=null) 	mytimer.stopTimer();
 	    mytimer = new SolTimer();
 	    mytimer.setTimerTextView(timer);	    
 	    mytimer.reStartTimer(_min,_sec);		
@@ -595,6 +595,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			}
 			pile[j].deckChanged(true, null);
 		}
+		moves.updateUndoObjects(pile, cards);
 	}	
 	/**
 	 * Creates the 52 cards with key equal to array index, value in the outer loop and suit in the

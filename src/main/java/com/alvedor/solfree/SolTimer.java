@@ -58,10 +58,11 @@ public class SolTimer {
 		
 	}
 	/**
-	 * Dropping the handler and runnable keeps a pending tick from posting again. A tick already
-	 * queued still runs once.
+	 * Removes a queued tick, and dropping the handler and runnable keeps a pending tick from
+	 * posting again.
 	 */
 	public void stopTimer() {
+		if (myHandler != null) myHandler.removeCallbacks(myUpdateTime);
 		myHandler = null;
 		isStopped = true;
 		myUpdateTime = null;

@@ -2,8 +2,16 @@ package com.alvedor.solfree;
 
 import static org.junit.Assert.*;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +49,51 @@ public class KeepGameTest {
 		ToolbarTest.press(sol, R.id.b4);
 		assertEquals("2 of Clubs,6 of Hearts", Table.cards("waste"));
 		assertEquals("0", Table.text(sol, R.id.textView5));
+	}
+
+	@Test
+	public void undoStillWorksInTheActivityMadeAnew() throws Exception {
+		ActivityController<Sol> c = Table.start(TABLE);
+		Table.drag(c.get(), Table.cardView("waste", -1), Table.cardView("down1", -1));
+		c.pause().stop().destroy();
+		Sol sol = Robolectric.buildActivity(Sol.class).setup().get();
+		assertEquals("(9 of Spades),7 of Clubs,6 of Hearts", Table.cards("down1"));
+		ToolbarTest.press(sol, R.id.b4);
+		assertEquals("2 of Clubs,6 of Hearts", Table.cards("waste"));
+		assertEquals("0", Table.text(sol, R.id.textView5));
+	}
+
+	@Test
+	public void turningTheDeviceDuringTheDealLeavesOneClock() throws Exception {
+		Table.reset();
+		ActivityController<Sol> c = Robolectric.buildActivity(Sol.class).setup();
+		Sol sol = c.get();
+		while (Table.pile("down7").Size() < 3) {
+			Table.idle(200);
+		}
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		while (Table.pile("down7").Size() < 7) {
+			Table.idle(200);
+		}
+		Table.idle(3000);
+		List<String> times = new ArrayList<>();
+		((TextView) sol.findViewById(R.id.textView1)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				times.add(s.toString());
+			}
+		});
+		Table.idle(4000);
+		assertEquals(4, times.size());
+		for (int i = 1; i < times.size(); i++) {
+			assertEquals(seconds(times.get(i - 1)) + 1, seconds(times.get(i)));
+		}
+	}
+
+	static int seconds(String time) {
+		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
 	}
 
 	@Test
