@@ -51,7 +51,7 @@ public class StartTest {
 	public void startDealsAWinnableHandAndRunsTheClock() throws Exception {
 		Sol sol = Table.start().get();
 		assertDealt();
-		assertTrue(Table.text(sol, R.id.status).contains("#"));
+		assertTrue(Table.text(sol, R.id.status).matches("Winnable hand #\\d+ found"));
 		assertEquals("0", Table.text(sol, R.id.textView5));
 		assertEquals("0", Table.text(sol, R.id.textView3));
 		String time = Table.text(sol, R.id.textView1);
