@@ -96,22 +96,32 @@ public class AlveDorAds extends Activity {
 			
 			// Cleared after being put in the query string, so an auto-play is reported only once.
 			Sol.AutoPlay = false;			
-			// The reply body is not used; only null, which comes from any failure, matters and
-			// selects the local logo.
-			String strHtml = this.FindServerImage(strURL) ;
-			if (strHtml == null){
-			    ShowLocalImage(objWebView);
-			}
-			else{				
-				objWebView.setPictureListener(new picLis());
-	            // Screens wider than 300 px start at 100% zoom, narrower ones at 60%.
-	            if (ScrWidth > 300)
-    	        	objWebView.setInitialScale(100);
-    	        else
-    	        	objWebView.setInitialScale(60);    
+			// Android allows no network call on the UI thread, so the request runs on its own thread
+			// and the page is loaded back on the UI thread.
+			new Thread() {
+				public void run() {
+					// The reply body is not used; only null, which comes from any failure, matters and
+					// selects the local logo.
+					final String strHtml = FindServerImage(strURL) ;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (strHtml == null){
+							    ShowLocalImage(objWebView);
+							}
+							else{				
+								objWebView.setPictureListener(new picLis());
+					            // Screens wider than 300 px start at 100% zoom, narrower ones at 60%.
+					            if (ScrWidth > 300)
+				    	        	objWebView.setInitialScale(100);
+				    	        else
+				    	        	objWebView.setInitialScale(60);    
 
-    	        objWebView.loadUrl("https://play.google.com/store/apps/developer?id=Example+Studio");        			
-			}
+				    	        objWebView.loadUrl("https://play.google.com/store/apps/developer?id=Example+Studio");        			
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
     

@@ -15,6 +15,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.InputStream;
+
 public class CardView extends ImageView implements Card {
 
     /**
@@ -553,7 +555,8 @@ public class CardView extends ImageView implements Card {
      * Composites a rank image onto a suit base, and the result is always a new bitmap the size of
      * backImage. With both overlays null, backImage itself is returned. Integer division sets the
      * positions: for a 200x300 base and a 100x120 centre image, the centre goes at (50, 90) and
-     * the corner at x = 200*11/16 = 137, y = 300/16 = 18.
+     * the corner at x = 200*11/16 = 137, y = 300/16 = 18; its upside-down copy sits as far from
+     * the bottom left as the corner from the top right.
      */
     public static Bitmap mergeImage(Bitmap backImage, Bitmap centImage, Bitmap cornerImage) {
         if (centImage == null && cornerImage == null) {
@@ -582,7 +585,8 @@ public class CardView extends ImageView implements Card {
             canvas.drawBitmap(cornerImage, xLeftEnd, yTopEnd, null);
 
             Bitmap downImg = rotate(cornerImage, 180);
-            canvas.drawBitmap(downImg, yTopEnd, xLeftEnd + downImg.getHeight(), null);
+            canvas.drawBitmap(downImg, backImage.getWidth() - xLeftEnd - downImg.getWidth(),
+                    backImage.getHeight() - yTopEnd - downImg.getHeight(), null);
         }
 
         return bitmap;
@@ -705,7 +709,9 @@ public class CardView extends ImageView implements Card {
     private Bitmap getBitmapFromAssets(String filename) {
         Bitmap bmp = null;
         try {
-            bmp = BitmapFactory.decodeStream(cnx.getAssets().open(filename));
+            InputStream is = cnx.getAssets().open(filename);
+            bmp = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             toast("couldn't read from file:" + filename + " " + e.toString());
         }

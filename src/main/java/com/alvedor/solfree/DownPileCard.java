@@ -627,6 +627,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 					//means empty pile
 					if (bottom.getValue() == CardView.Value.KING) {
 						downCard.animateMoveToPile(Sol.pile[i], true, lsnr, false);
+						return;
 					}					
 					
 				} else{
@@ -639,6 +640,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 									 (bottom.getColor() != c.getColor())
 								    ){ 
 									downCard.animateMoveToPile(Sol.pile[i], true, lsnr, false);
+									return;
 							}
 						}
 					}

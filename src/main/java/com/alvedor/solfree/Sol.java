@@ -204,6 +204,11 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	public void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);			
 	}	
+	@Override
+	public void onDestroy() {
+		if (soundPool!=null) soundPool.release();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Starts the winnable-hand search through a handler, so startGame returns before it runs.
@@ -1538,6 +1543,8 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		        		autoPlayMsg();
 		        		autoPlayInProgress=false;	   
 		        	}
+		        	// No snapshot until a deal has finished, so nothing to restart.
+		        	if(savedStateOrg==null) break;
 		        	toast(getResources().getString(R.string.toolbar_restartgame));
 		        	moves.clear();
 				    _min=0;	

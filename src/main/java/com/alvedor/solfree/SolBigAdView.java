@@ -168,25 +168,35 @@ public class SolBigAdView extends Activity {
 			// Cleared once it has been sent, so the next request reports auto=0 unless it is set
 			// again.
 			Sol.AutoPlay = false;
-			String r = FindServerImage(strUrl);
-			if (r == null)
-				ShowLocalImage(tv);
-			else {
+			// Android allows no network call on the UI thread, so the request runs on its own thread
+			// and the page is loaded back on the UI thread.
+			new Thread() {
+				public void run() {
+					final String r = FindServerImage(strUrl);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (r == null)
+								ShowLocalImage(tv);
+							else {
 
-				// Scale 100 with an img as wide as the screen shows the server image across the
-				// full width.
-				tv.setInitialScale(100);
+								// Scale 100 with an img as wide as the screen shows the server image across the
+								// full width.
+								tv.setInitialScale(100);
 
-				String html = "<html><head><title>Solitaire</title><meta name=\"viewport\"\"content=\"width="
-						+ ScrWidth + ", initial-scale=1.00 \" /></head>";
-				// The server response goes inside a double-quoted attribute, so it is escaped
-				// first.
-				String img = "<img width=\"" + ScrWidth + "\" src=\""
-						+ escapeAttribute(r) + "\" />";
+								String html = "<html><head><title>Solitaire</title><meta name=\"viewport\" content=\"width="
+										+ ScrWidth + ", initial-scale=1.00 \" /></head>";
+								// The server response goes inside a double-quoted attribute, so it is escaped
+								// first.
+								String img = "<img width=\"" + ScrWidth + "\" src=\""
+										+ escapeAttribute(r) + "\" />";
 
-				html = html + "<body>" + img + "</body></html>";
-				tv.loadData(html, "text/html", null);
-			}
+								html = html + "<body>" + img + "</body></html>";
+								tv.loadData(html, "text/html", null);
+							}
+						}
+					});
+				}
+			}.start();
 
 		} else
 			ShowLocalImage(tv);

@@ -53,6 +53,8 @@ public class SolTimer {
 		// setTimerTextView must be called first. The start value is shown at once.
 		timeView.setText(String.format(mTimeFormat, intMin, intSec));
 		
+		// A tick already queued is dropped, so a restart keeps one chain of ticks.
+		myHandler.removeCallbacks(myUpdateTime);
 		myHandler.postDelayed(myUpdateTime, 1000);
 		isStopped = false;
 		

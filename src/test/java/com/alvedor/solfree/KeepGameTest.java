@@ -92,6 +92,17 @@ public class KeepGameTest {
 		}
 	}
 
+	@Test
+	public void aClockStartedAgainTicksOncePerSecond() throws Exception {
+		TextView view = new TextView(RuntimeEnvironment.getApplication());
+		SolTimer timer = new SolTimer();
+		timer.setTimerTextView(view);
+		timer.startTimer();
+		timer.reStartTimer(0, 0);
+		Table.idle(1000);
+		assertEquals("00:01", view.getText().toString());
+	}
+
 	static int seconds(String time) {
 		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
 	}

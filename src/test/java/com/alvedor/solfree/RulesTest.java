@@ -49,6 +49,19 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aTappedRunGoesToTheFirstColumnThatTakesIt() throws Exception {
+		Sol sol = Table.start("deck", "(9C)", "down1", "8S", "down2", "8C", "down3", "(4C) 7D 6C").get();
+		Table.tap(sol, Table.cardView("down3", -1));
+		assertEquals("8 of Spades,7 of Diamonds,6 of Clubs", Table.cards("down1"));
+		assertEquals("8 of Clubs", Table.cards("down2"));
+
+		sol = Table.start("deck", "(9C)", "down1", "(2C)", "down4", "(3C) KD QC").get();
+		Table.tap(sol, Table.cardView("down4", -1));
+		assertEquals("King of Diamonds,Queen of Clubs", Table.cards("down2"));
+		assertEquals("", Table.cards("down7"));
+	}
+
+	@Test
 	public void aFoundationTakesADraggedTableauCardButNotARun() throws Exception {
 		Sol sol = Table.start("deck", "(9C)", "up1", "AH", "up2", "AC", "down4", "(6C) 2H AS", "down5", "(5D) 2C").get();
 		Table.drag(sol, Table.cardView("down4", 1), Table.pile("up1"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.pm.ActivityInfo;
 import android.media.SoundPool;
 import android.preference.CheckBoxPreference;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the settings screen and what its preferences do to the game. */
@@ -97,5 +100,18 @@ public class SettingsTest {
 			int tip = ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.activateToolbar)) ? 1 : 0;
 			assertEquals(ShadowToast.getTextOfLatestToast(), tip, ShadowToast.shownToastCount());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCompositedCardShowsItsCornerAlsoUpsideDownInTheBottomLeft() {
+		Bitmap base = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+		base.eraseColor(Color.WHITE);
+		Bitmap corner = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		corner.eraseColor(Color.RED);
+		Bitmap centre = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		Bitmap card = CardView.mergeImage(base, centre, corner);
+		assertEquals(Color.RED, card.getPixel(150, 30));
+		assertEquals(Color.RED, card.getPixel(48, 262));
 	}
 }

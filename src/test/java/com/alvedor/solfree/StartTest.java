@@ -11,6 +11,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,18 @@ public class StartTest {
 		assertEquals("0", Table.text(sol, R.id.textView3));
 		assertEquals("0", Table.text(sol, R.id.textView5));
 		assertEquals(0, ((SolMoves) Table.getStatic("moves")).size());
+	}
+
+	@Test
+	public void restartDuringTheFirstSearchLetsTheDealGoOn() throws Exception {
+		Table.reset();
+		Sol sol = Robolectric.buildActivity(Sol.class).setup().get();
+		sol.findViewById(R.id.b3).performClick();
+		for (int i = 0; i < 100 && Table.pile("down7").Size() < 7; i++) {
+			Table.idle(500);
+		}
+		Table.idle(2000);
+		assertDealt();
 	}
 
 	@Test
