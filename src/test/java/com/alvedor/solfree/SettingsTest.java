@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.content.pm.ActivityInfo;
 import android.media.SoundPool;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
