@@ -56,7 +56,7 @@ public class AlveDorAds extends Activity {
 		{
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.mytitlebar);	
 		}
-		android.widget.TextView abouttext= (android.widget.TextView)findViewById(R.id.myTitle);
+		TextView abouttext= (TextView)findViewById(R.id.myTitle);
 		if (abouttext != null)
 		{
 			abouttext.setText(abouttext.getText() + me.getVersion());

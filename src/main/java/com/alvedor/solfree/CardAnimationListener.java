@@ -1,5 +1,6 @@
 package com.alvedor.solfree;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -33,16 +34,16 @@ public class CardAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         Sol.isCardMoving = true;
         try {
-            this.card.setVisibility(8);
-            Sol.movingCard.setVisibility(0);
+            this.card.setVisibility(View.GONE);
+            Sol.movingCard.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
     }
 
     public void onAnimationEnd(Animation animation) {
         try {
-            Sol.movingCard.setAnimation((Animation) null);
-            Sol.movingCard.setVisibility(8);
+            Sol.movingCard.setAnimation(null);
+            Sol.movingCard.setVisibility(View.GONE);
             // Not a push: the card slides back from the pile to where it was and stays in its
             // deck.
             if (!this.doingPush) {
@@ -55,16 +56,10 @@ public class CardAnimationListener implements Animation.AnimationListener {
             this.card.getDeckView().deckCard.remove(this.card);
             // The removal is reported by hand, before the push to the pile reports its own change.
             this.card.getDeckView().deckChanged(false, this.card);
-            this.card.setVisibility(0);
+            this.card.setVisibility(View.VISIBLE);
             this.pile.Push(this.card);
             if (this.mlistener != null) {
-                MoveListener moveListener = this.mlistener;
-                boolean z = this.isUndo;
-                int i = 0;
-                if (z) {
-                    i = Sol.UNDO_MOVE;
-                }
-                moveListener.moved(true, deckPre, this.pile, this.card, i);
+                this.mlistener.moved(true, deckPre, this.pile, this.card, this.isUndo ? Sol.UNDO_MOVE : 0);
             }
             Sol.isCardMoving = false;
         } catch (Exception e) {
@@ -79,19 +74,19 @@ public class CardAnimationListener implements Animation.AnimationListener {
     private void onMoveBack() {
         int[] mx = this.pile.getLocationInWindow();
         int[] cx = this.card.getLocationInWindow();
-        TranslateAnimation anim = new TranslateAnimation((float) mx[0], (float) cx[0], (float) mx[1], (float) cx[1]);
+        TranslateAnimation anim = new TranslateAnimation(mx[0], cx[0], mx[1], cx[1]);
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
                 Sol.isCardMoving = true;
-                Sol.movingCard.setVisibility(0);
-                CardAnimationListener.this.card.setVisibility(8);
+                Sol.movingCard.setVisibility(View.VISIBLE);
+                CardAnimationListener.this.card.setVisibility(View.GONE);
             }
 
             public void onAnimationEnd(Animation animation) {
                 try {
-                    Sol.movingCard.setAnimation((Animation) null);
-                    Sol.movingCard.setVisibility(8);
-                    CardAnimationListener.this.card.setVisibility(0);
+                    Sol.movingCard.setAnimation(null);
+                    Sol.movingCard.setVisibility(View.GONE);
+                    CardAnimationListener.this.card.setVisibility(View.VISIBLE);
                     Sol.isCardMoving = false;
                 } catch (Exception e) {
                 }
@@ -102,13 +97,13 @@ public class CardAnimationListener implements Animation.AnimationListener {
             }
         });
         anim.setFillAfter(true);
-        anim.setDuration((long) Sol.Duration_MoveCards);
+        anim.setDuration(Sol.Duration_MoveCards);
         Sol.movingCard.invalidate();
-        Sol.movingCard.setVisibility(8);
+        Sol.movingCard.setVisibility(View.GONE);
         Sol.movingCard.copyCard(this.card);
-        // The moving copy is scaled: width 100 with ratio 1.2 gives 120, with fractions dropped.
-        Sol.movingCard.width = (int) (((float) Sol.cardWidth) * Sol.MovingCard_Ratio);
-        Sol.movingCard.height = (int) (((float) Sol.cardHeight) * Sol.MovingCard_Ratio);
+        // The moving copy is scaled: width 100 with ratio 1.3 gives 130, with fractions dropped.
+        Sol.movingCard.width = (int) (Sol.cardWidth * Sol.MovingCard_Ratio);
+        Sol.movingCard.height = (int) (Sol.cardHeight * Sol.MovingCard_Ratio);
         Sol.movingCard.startAnimation(anim);
     }
 }

@@ -564,11 +564,11 @@ public class CardView extends ImageView implements Card {
         }
 
         int horizontalGap, verticalGap;
-        horizontalGap = (int) ((backImage.getWidth() - centImage.getWidth()) / 2);
-        verticalGap = (int) ((backImage.getHeight() - centImage.getHeight()) / 2);
+        horizontalGap = (backImage.getWidth() - centImage.getWidth()) / 2;
+        verticalGap = (backImage.getHeight() - centImage.getHeight()) / 2;
 
-        int xLeftEnd = (int) (backImage.getWidth() * 11 / 16);
-        int yTopEnd = (int) (backImage.getHeight() / 16);
+        int xLeftEnd = backImage.getWidth() * 11 / 16;
+        int yTopEnd = backImage.getHeight() / 16;
 
         Bitmap bitmap = Bitmap.createBitmap(backImage.getWidth(), backImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1048,7 +1048,7 @@ public class CardView extends ImageView implements Card {
             // where Value numbers give 6 + 1 == 7.
             if (downPile.Top() instanceof DownPileCard) {
                 DownPileCard downCard = (DownPileCard) downPile.Top();
-                topCard = (CardView) downCard.getDeckCard().Top();
+                topCard = downCard.getDeckCard().Top();
                 if (topCard != null
                         && this.getValue().getValue() + 1 == topCard.getValue().getValue()
                         && this.getColor() != topCard.getColor()) {
@@ -1066,7 +1066,6 @@ public class CardView extends ImageView implements Card {
      * listener is not called.
      */
     public void goUpPile(MoveListener listener) {
-        this.getDeckView();
         DeckView pile1 = Sol.pile[Sol.PILE.DOWN1.getValue()];
         DeckView pile2 = Sol.pile[Sol.PILE.DOWN2.getValue()];
         DeckView pile3 = Sol.pile[Sol.PILE.DOWN3.getValue()];

@@ -68,7 +68,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DeckView);
 		try {
 			// Falls back to DECK_CARDS when the layout sets no type.
-			vDeckType = DeckType.fromInt(a.getInteger(0, DeckType.DECK_CARDS.getValue()));
+			vDeckType = DeckType.fromInt(a.getInteger(R.styleable.DeckView_deckType, DeckType.DECK_CARDS.getValue()));
 		}finally{
 			a.recycle();
 		}
@@ -410,7 +410,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 			// A run's frame is tall enough for the whole pile's cards fanned by Top_UP_MARGIN. Its
 			// height grows with getTotalCardCount, not just with the run's own size.
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-					card.getCardWidth(), (int)(card.getCardHeight() + Sol.Top_UP_MARGIN * (getTotalCardCount() - 0)));
+					card.getCardWidth(), (int)(card.getCardHeight() + Sol.Top_UP_MARGIN * getTotalCardCount()));
 			card.getLocation().x = cardLoc.get(index).x;
 			card.getLocation().y = cardLoc.get(index).y;
 			lp.topMargin = 0;
@@ -694,7 +694,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 					} else {
 						Card card = Top();
 						if (card instanceof DownPileCard) {
-							CardView cc = (CardView) ((DownPileCard)card).getDeckCard().Top();
+							CardView cc = ((DownPileCard)card).getDeckCard().Top();
 							if ((cc != null) && (dc != null)
 									&& ((cc.getValue().getValue() - 1) == dc
 											.getValue().getValue())
@@ -715,7 +715,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 				else {
 					Card card = Top();
 					if (card instanceof DownPileCard){
-						CardView cc = (CardView) ((DownPileCard)card).getDeckCard().Top();
+						CardView cc = ((DownPileCard)card).getDeckCard().Top();
 						if ((cc != null) && (dc != null)
 								&& ((cc.getValue().getValue() - 1) == dc
 										.getValue().getValue())
@@ -730,7 +730,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 				// A dragged run is only accepted from a down pile. Its Bottom card, the lead of
 				// the run, is the one tested against this pile's top.
 				if (dragInfo instanceof DownPileCard) {
-					CardView dc = (CardView) ((DownPileCard) dragInfo)
+					CardView dc = ((DownPileCard) dragInfo)
 							.getDeckCard().Bottom();
 					if (isUpPile() && ((DownPileCard) dragInfo).getDeckCard().size() == 1) {
 						if (Size() == 0) {
@@ -757,7 +757,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 						} else {
 							Card card = Top();
 							if (card instanceof DownPileCard) {
-								CardView cc = (CardView) ((DownPileCard)card).getDeckCard().Top();
+								CardView cc = ((DownPileCard)card).getDeckCard().Top();
 								if ((cc != null) && (dc != null)
 										&& ((cc.getValue().getValue() - 1) == dc
 												.getValue().getValue())
@@ -931,14 +931,14 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 				if (f.Top() != null && !f.Top().isCardUp()) {
 					
 					dpReveal = (DownPileCard) f.Top();
-					((CardView) dpReveal.getDeckCard().Top()).flip();
+					dpReveal.getDeckCard().Top().flip();
 					reveal = true;
 				}
 				pushUndoMove(undoPile, f);
 				if (reveal){
 					if (mlistener != null && dpReveal != null) {
 						mlistener.moved(false, null, null,
-								(CardView) dpReveal.getDeckCard().Top(), undoPile.size());
+								dpReveal.getDeckCard().Top(), undoPile.size());
 					}
 				}	
 				checkWin();
@@ -956,14 +956,14 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 		for (int i = 0; i < undoPile.size(); i++) {
 			if (undoPile.get(i) instanceof CardView) {
 				if (mlistener != null) {
-					mlistener.moved(i == 0 ? true : false, f, this, (CardView)undoPile.get(i), i);
+					mlistener.moved(i == 0, f, this, (CardView)undoPile.get(i), i);
 				}
 			}
 			else {
 				DownPileCard dpc = (DownPileCard) undoPile.get(i);
 
 				if (mlistener != null) {
-					mlistener.moved(i == 0 ? true : false, f, this, (CardView)dpc.getDeckCard().Top(), i);
+					mlistener.moved(i == 0, f, this, dpc.getDeckCard().Top(), i);
 				}
 			}
 		}

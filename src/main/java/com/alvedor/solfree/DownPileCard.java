@@ -428,7 +428,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	public void flip() {
 		if ( deckCard.size()>0){
 			CardView top = deckCard.Top();
-			((CardView)top).flip();
+			top.flip();
 		}
 	}
 
@@ -445,7 +445,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 		getCardLocation();
 		removeAllViews();
 		for ( int i = 0; i < deckCard.size(); i++ ){
-			CardView cv = (CardView) deckCard.get(i);
+			CardView cv = deckCard.get(i);
 			cv.setDeckType(deckType);
 			cv.setDeckView(deckView);
 			makePile(cv, i);
@@ -457,7 +457,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	 */
 	public boolean canMoveToThisDownPile(DeckView deckMe) {
 		//If this deck empty, or Top of this deck fit in, ok.
-		CardView myBottom = (CardView) this.getDeckCard().Bottom();
+		CardView myBottom = this.getDeckCard().Bottom();
 		
 		if (deckMe.Top() == null ){
 			if ( myBottom.getValue() == CardView.Value.KING ){
@@ -469,7 +469,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 				if ( downCard.getDeckCard().Top() == null ){
 					//no card, What?
 				}else{
-					CardView cardOnPile = (CardView) downCard.getDeckCard().Top();
+					CardView cardOnPile = downCard.getDeckCard().Top();
 					if ( ((myBottom.getValue().getValue() + 1 ) == 
 								cardOnPile.getValue().getValue() )&&
 						( myBottom.getColor() != cardOnPile.getColor())
@@ -526,7 +526,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	 * target. An empty column counts only for a king.
 	 */
 	public boolean canMoveToOtherDownPile_(DownPileCard downCard) {
-		CardView bottom = (CardView) downCard.getDeckCard().Bottom();
+		CardView bottom = downCard.getDeckCard().Bottom();
 			for (int i = Sol.PILE.DOWN1.getValue(); 
 					i<=Sol.PILE.DOWN7.getValue(); i++ ){
 				// for deckother, we need to ensure it is not the current deck.
@@ -543,7 +543,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 						(Sol.pile[i].Top() instanceof DownPileCard) ){
 							DownPileCard pileOther = (DownPileCard) Sol.pile[i].Top();
 							if ( pileOther.getDeckCard() != null ){
-								CardView c = 	(CardView)pileOther.getDeckCard().Top();
+								CardView c = pileOther.getDeckCard().Top();
 								if ( c != null ){
 									if ( (bottom.getValue().getValue() + 1 == c.getValue().getValue() )&&
 											 (bottom.getColor() != c.getColor())
@@ -561,7 +561,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	
 	public boolean canMoveToOtherDownPile_2(DownPileCard downCard) {
 		
-		CardView bottom = (CardView) downCard.getDeckCard().Bottom();
+		CardView bottom = downCard.getDeckCard().Bottom();
 		CardView c ;		
 		for (int i = Sol.PILE.DOWN1.getValue(); 
 				i<=Sol.PILE.DOWN7.getValue(); i++ ){
@@ -582,7 +582,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 					if (Sol.pile[i].Top() instanceof DownPileCard){
 			
 						DownPileCard pileOther = (DownPileCard) Sol.pile[i].Top();
-						c = (CardView) pileOther.getDeckCard().Top();
+						c = pileOther.getDeckCard().Top();
 					
 						if ( (bottom.getValue().getValue() + 1 == c.getValue().getValue() )&&
 							 (bottom.getColor() != c.getColor())
@@ -611,7 +611,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	}
 
 	private void moveToOtherDownPile_(DownPileCard downCard, MoveListener lsnr) {
-		CardView bottom = (CardView) downCard.getDeckCard().Bottom();
+		CardView bottom = downCard.getDeckCard().Bottom();
 	
 		for (int i = Sol.PILE.DOWN1.getValue(); 
 				i<=Sol.PILE.DOWN7.getValue(); i++ ){
@@ -634,7 +634,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 					if (Sol.pile[i].Top() instanceof DownPileCard){
 			
 						DownPileCard pileOther = (DownPileCard) Sol.pile[i].Top();
-						CardView c = (CardView) pileOther.getDeckCard().Top();
+						CardView c = pileOther.getDeckCard().Top();
 						if ( c != null ){
 							if ( (bottom.getValue().getValue() + 1 == c.getValue().getValue() )&&
 									 (bottom.getColor() != c.getColor())
@@ -701,7 +701,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	 * higher, for example a 5 onto a 4. A pile with no top card returns false.
 	 */
 	public boolean canGoUp(DeckView up) {
-		CardView myTop = (CardView) getDeckCard().Top();
+		CardView myTop = getDeckCard().Top();
 		
 		if ( myTop == null ){
 			//in some time, pile is flying, ignore it
@@ -941,9 +941,9 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 		case DOWN_7:
 			c.getLocation().y = cardLoc.get(index).y;  // set initial y
 			c.getLocation().x = cardLoc.get(index).x;  // set initial x
-			lp.leftMargin = (int) 0;
-			lp.rightMargin = (int) 0;
-			lp.topMargin = (int) cardLoc.get(index).y; 
+			lp.leftMargin = 0;
+			lp.rightMargin = 0;
+			lp.topMargin = cardLoc.get(index).y; 
 			break;
 		default:
 			break;
@@ -1043,7 +1043,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 		cardLoc.clear();
 		for (int i = 0; i < deckCard.size(); i++) {
 			y += getCurTopMargin(i);
-			Point p = new Point((int)0.0f, (int) y);
+			Point p = new Point(0, (int) y);
 			cardLoc.add(p);
 		}
 	}

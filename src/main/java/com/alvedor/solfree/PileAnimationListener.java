@@ -39,7 +39,7 @@ public class PileAnimationListener implements AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		try {
 			// Taken before the card is removed from its source pile below.
-			CardView movingCard = (CardView) card.getDeckCard().Bottom(); // 移动的第1张牌
+			CardView movingCard = card.getDeckCard().Bottom(); // 移动的第1张牌
 			
 			Sol.movingPile.setAnimation(null);
 
@@ -120,18 +120,18 @@ public class PileAnimationListener implements AnimationListener {
 				if (cvNext != null) {
 					if (cvNext.isCardUp()) {
 						if (mlistener != null) {
-							mlistener.moved(true, NextPile, pile, (CardView) card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
+							mlistener.moved(true, NextPile, pile, card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
 						}
 					} else {
 						cvNext.flip();
 						if (mlistener != null) {
-							mlistener.moved(true, NextPile, pile, (CardView) card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
+							mlistener.moved(true, NextPile, pile, card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
 							mlistener.moved(false, null, null, cvNext, 1);
 						}
 					}
 				} else {
 					if (mlistener != null) {
-						mlistener.moved(true, NextPile, pile, (CardView) card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
+						mlistener.moved(true, NextPile, pile, card.getDeckCard().Bottom(), (isUndo ? Sol.UNDO_MOVE : 0));
 					}
 				}
 			}

@@ -601,7 +601,7 @@ public class PileToPileAnimation {
 		        		Card top = srcPile.Pop();
 		                dstPile.Push(top);
 		                // A DownPileCard is reported through the top card of its inner deck.
-		                CardView tc = top instanceof CardView ? (CardView)top : (CardView)((DownPileCard)top).getDeckCard().Top(); 
+		                CardView tc = top instanceof CardView ? (CardView)top : ((DownPileCard)top).getDeckCard().Top(); 
                 		if ( moves == null ) {
 		                	// Only the first notification passes true; the last argument is the
 		                	// card's index unless undoing.
@@ -619,7 +619,7 @@ public class PileToPileAnimation {
 		}
         
         for (int i = 0; i < al.size(); i++) {
-        	((CardView)al.get(i)).setVisibility(CardView.VISIBLE);
+        	al.get(i).setVisibility(CardView.VISIBLE);
         }
         // Overlays become INVISIBLE and their animations are cleared, so fill-after no longer
         // holds them at the end point.

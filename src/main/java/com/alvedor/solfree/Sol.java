@@ -52,7 +52,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	public static float Horiz_DOWN_Margin=5;
 	public static float Top_UP_MARGIN=15;
 	public static float Top_DOWN_Margin=5;
-	public static float MovingCard_Ratio=(float)1.3;
+	public static float MovingCard_Ratio=1.3f;
 	public static int UNDO_MOVE=-99;
 	public static int Duration_MoveCards=250;
     public static int Duration_MoveCards_Reg=350;
@@ -132,8 +132,8 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	private boolean skipDownPile=false;
 	private int soundCard=-1;
 	private int soundWin=-1;
-	private static float ShuffleTime_Ratio=(float)1;
-	private static float AutoPlayTime_Ratio=(float)1.075;
+	private static float ShuffleTime_Ratio=1f;
+	private static float AutoPlayTime_Ratio=1.075f;
 	boolean soundLoaded=false;
 	private int winHandCnt=0;
 	private boolean isDealingCard=false;
@@ -543,7 +543,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				// Side effect: an inflated tableau card is flattened, and the key saved is that of
 				// its card at index 0.
 				if(dpc.curStatus==Status.INFLATED) dpc.FlattenDownPileCard();
-				ret[i]=((CardView) dpc.getDeckCard().get(0)).getKey();				
+				ret[i]=dpc.getDeckCard().get(0).getKey();				
 			}	
 
 		}
@@ -560,7 +560,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			else{	//downCardView
 				DownPileCard dpc=(DownPileCard) pile.deckCard.get(i);
 				if(dpc.curStatus==Status.INFLATED) dpc.FlattenDownPileCard();
-				ret[i]=((CardView) dpc.getDeckCard().get(0)).getFace().getValue();				
+				ret[i]=dpc.getDeckCard().get(0).getFace().getValue();				
 			}	
 
 		}
@@ -592,7 +592,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 					// Keys index cards directly, which needs cards[k].getKey()==k. makeCards
 					// creates them in that order and fixCards sorts them back before this runs.
 					CardView tmpCard=cards[keyIdx[i]];
-					tmpCard.setFace(com.alvedor.solfree.CardView.Face.fromInt(keyFace[i]));
+					tmpCard.setFace(CardView.Face.fromInt(keyFace[i]));
 					tmpCard.drawFace();
 		
 					pile[j].Push(tmpCard);
@@ -898,14 +898,14 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			statusBarHeight = dm.heightPixels - ab.getMeasuredHeight();
 		scrWidth=dm.widthPixels;
 		scrHeight=dm.heightPixels-statusBarHeight;
-		isPortrait=(scrHeight>scrWidth)?true:false;
+		isPortrait=scrHeight>scrWidth;
 		if(isPortrait) {
 			cardWidth=scrWidth/7;
 			cardHeight=(int)(cardWidth*1.25);
 			Top_UP_MARGIN=cardHeight/4;
 			Top_DOWN_Margin=cardHeight/8;
 			Horiz_UP_Margin=cardHeight/4;
-			Horiz_DOWN_Margin=(float)0.15;	
+			Horiz_DOWN_Margin=0.15f;	
 			logo.setText(getResources().getString(R.string.titlebar_alvedor_label));
 		}else{
 			cardWidth=scrWidth/7;
@@ -913,7 +913,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			Top_UP_MARGIN=cardHeight/5;
 			Top_DOWN_Margin=cardHeight/16;
 			Horiz_UP_Margin=cardHeight/4;
-			Horiz_DOWN_Margin=(float)0.15;	
+			Horiz_DOWN_Margin=0.15f;	
 			logo.setText(getResources().getString(R.string.titlebar_alvedor_label));
 		}		
 	}
@@ -982,7 +982,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 					// reported with null piles, so it scores as a turnover.
 					if(	tmpCard.IndexInParent()==tmpCard.getDeckView().Size()-1	) {
 						tmpCard.flip();
-						CardView tmpCard2=(CardView) tmpCard.getDeckCard().Top();
+						CardView tmpCard2=tmpCard.getDeckCard().Top();
 						moved(false, null, null, tmpCard2, 0);
 					}
 					
@@ -1312,7 +1312,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		_bgcolor=Integer.parseInt(sharedPref.getString("pref_bgcolor_lst", ""+_bgcolor));
 		_123Cards=Integer.parseInt(sharedPref.getString("pref_drawcards_lst", ""+_123Cards));
 		// Two colors unless the stored value is "4", which is also the default.
-		_2Colors=(sharedPref.getString("pref_deckcolors_lst","4").equalsIgnoreCase("4"))?false:true;
+		_2Colors=!sharedPref.getString("pref_deckcolors_lst","4").equalsIgnoreCase("4");
 		_deckStyle=Integer.parseInt(sharedPref.getString("pref_decks_lst", ""+_deckStyle));
 		_backStyle=Integer.parseInt(sharedPref.getString("pref_deckbacks_lst", ""+_backStyle));		
 		_bestScore=Integer.parseInt(sharedPref.getString("best_score",""+_bestScore));
@@ -1356,7 +1356,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			for (int i = 0; i < cards.length; i++) {
 				tmpCard=cards[i];
 				if(faceDown  ) {
-					tmpCard.setFace(com.alvedor.solfree.CardView.Face.INVISIBLE);
+					tmpCard.setFace(CardView.Face.INVISIBLE);
 				}
 			    if (tmpCard.getKey() != i) {
 			        for (int j = i + 1; j < cards.length; ++j) {

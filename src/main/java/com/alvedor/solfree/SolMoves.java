@@ -41,9 +41,9 @@ public class SolMoves extends Stack {
 				if (moveListener != null)
 					moveListener.moved(false, null, null, ((CardView)dc), Sol.UNDO_MOVE);
 			} else {
-				((CardView)((DownPileCard)dc).getDeckCard().get(0)).flip();
+				((DownPileCard)dc).getDeckCard().get(0).flip();
 				if (moveListener != null)
-					moveListener.moved(false, null, null, ((CardView)((DownPileCard)dc).getDeckCard().get(0)), Sol.UNDO_MOVE);
+					moveListener.moved(false, null, null, ((DownPileCard)dc).getDeckCard().get(0), Sol.UNDO_MOVE);
 			}
 			Sol.isCardMoving = false;
 			
@@ -69,7 +69,7 @@ public class SolMoves extends Stack {
 					if (sm.nextMove > 0) {
 						if (sm.toPile.Top() != null) {
 
-							Card c = (Card) sm.toPile.Pop();
+							Card c = sm.toPile.Pop();
 							sm.fromPile.Push(c);
 						}
 					} else
@@ -124,7 +124,7 @@ public class SolMoves extends Stack {
 
 		for (int i = 0; i < mp.Size(); i++) {
 			DownPileCard t = (DownPileCard) mp.deckCard.get(i);
-			if (((CardView) t.getDeckCard().Top()).getKey() == c.getKey()) {
+			if (t.getDeckCard().Top().getKey() == c.getKey()) {
 				dpc = t;
 				break;
 			}
@@ -338,7 +338,7 @@ public class SolMoves extends Stack {
 
 	private void updateUndoPile(solMove solMove, DeckView[] deckviews) {
 		for (int i = 0; i < deckviews.length; i++) {
-			DeckView cv = (DeckView) deckviews[i];
+			DeckView cv = deckviews[i];
 			if (solMove.fromPile != null)
 				if (solMove.fromPile.getDeckType() == cv.getDeckType())
 					solMove.fromPile = cv;
