@@ -906,14 +906,14 @@ public class CardView extends ImageView implements Card {
      * is then resized to the moving ratio before the animation starts. Any exception abandons the
      * move without calling the listener.
      */
-    public void animateMoveToPile(DeckView toPile, boolean bServFirstCard, MoveListener listener, boolean autoRun) {
+    public void animateMoveToPile(DeckView toPile, boolean doingPush, MoveListener listener, boolean isUndo) {
         try {
 
             int[] fromLocation = this.getLocationInWindow();
             int[] toLocation = toPile.getLocationInWindow();
 
             TranslateAnimation anim = new TranslateAnimation(fromLocation[0], toLocation[0], fromLocation[1], toLocation[1]);
-            anim.setAnimationListener(new CardAnimationListener(this, toPile, bServFirstCard, listener, autoRun));
+            anim.setAnimationListener(new CardAnimationListener(this, toPile, doingPush, listener, isUndo));
             anim.setFillAfter(true);
 
             anim.setDuration(Sol.Duration_MoveCards);
@@ -929,7 +929,7 @@ public class CardView extends ImageView implements Card {
 
     }
 
-    public void animateDownCardMoveToPile(DeckView toPile, boolean bServFirstCard, MoveListener listener, boolean autoRun) {
+    public void animateDownCardMoveToPile(DeckView toPile, boolean doingPush, MoveListener listener, boolean isUndo) {
 
         if (!DeckView.isDownPile(this.getDeckType())) {
             return;
@@ -946,7 +946,7 @@ public class CardView extends ImageView implements Card {
             downPileCard.removeView(this);
             fromPile.removeView(downPileCard);
             TranslateAnimation anim = new TranslateAnimation(fromLocation[0], toLocation[0], fromLocation[1], toLocation[1]);
-            anim.setAnimationListener(new CardAnimationListener(this, toPile, bServFirstCard, listener, autoRun));
+            anim.setAnimationListener(new CardAnimationListener(this, toPile, doingPush, listener, isUndo));
             anim.setFillAfter(true);
             anim.setDuration(Sol.Duration_MoveCards);
             Sol.movingCard.invalidate();

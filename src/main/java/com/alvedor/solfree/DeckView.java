@@ -660,15 +660,15 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 		return false; 
 	}
 	/**
-	 * oven is the deck the dragged item comes from. Foundation (up) piles take an ACE when empty,
+	 * fromPile is the deck the dragged item comes from. Foundation (up) piles take an ACE when empty,
 	 * otherwise the same suit one value higher. Tableau (down) piles take a KING when empty,
 	 * otherwise the opposite colour one value lower. Any other source/target pairing returns
 	 * false.
 	 */
-	private boolean canDropHere(DeckView oven, Card dragInfo) {
+	private boolean canDropHere(DeckView fromPile, Card dragInfo) {
 		if (dragInfo instanceof CardView) {
 			CardView dc = (CardView) dragInfo;
-			if (oven.vDeckType == DeckType.DECK_WASTE) {
+			if (fromPile.vDeckType == DeckType.DECK_WASTE) {
 				if (isUpPile()) {
 					if (Size() == 0) {
 						if (dc != null && dc.getValue() == Value.ACE) {
@@ -704,7 +704,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 						}
 					}
 				}
-			} else if (isUpPile(oven) && isDownPile()) {
+			} else if (isUpPile(fromPile) && isDownPile()) {
 				
 				if (Size() == 0){
 					if (dc != null && dc.getValue() == Value.KING)
@@ -726,7 +726,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 				}
 			}
 		} else { // DownPileCard
-			if (isDownPile(oven)) {
+			if (isDownPile(fromPile)) {
 				// A dragged run is only accepted from a down pile. Its Bottom card, the lead of
 				// the run, is the one tested against this pile's top.
 				if (dragInfo instanceof DownPileCard) {

@@ -970,8 +970,8 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	 * exception ends the call without an animation.
 	 */
 	@Override
-	public void animateMoveToPile(DeckView newHome, boolean newDeck,
-			MoveListener lsnr, boolean applyGameScore) {
+	public void animateMoveToPile(DeckView newHome, boolean doingPush,
+			MoveListener lsnr, boolean isUndo) {
 
 		try{
 			if ( this.isCardNormal() ){
@@ -983,16 +983,16 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 			int af[] = newHome.getLocationInWindow();
 			
 			
-			TranslateAnimation lp = new TranslateAnimation(bf[0], af[0], 
+			TranslateAnimation anim = new TranslateAnimation(bf[0], af[0], 
 					bf[1], af[1]); 
 			
 			
 			PileAnimationListener lis = new PileAnimationListener(this,
-					newHome, newDeck, lsnr, applyGameScore);
+					newHome, doingPush, lsnr, isUndo);
 	
-			lp.setAnimationListener(lis);
-			lp.setFillAfter(true);
-			lp.setDuration(Sol.Duration_MoveCards);
+			anim.setAnimationListener(lis);
+			anim.setFillAfter(true);
+			anim.setDuration(Sol.Duration_MoveCards);
 			
 			
 			Sol.movingPile.copyCard(this);
@@ -1005,7 +1005,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 			layout.width = (int) (Sol.MovingCard_Ratio * Sol.cardWidth);
 			Sol.movingPile.invalidate();
 			Sol.movingPile.setVisibility(View.GONE); 
-			Sol.movingPile.startAnimation(lp);	
+			Sol.movingPile.startAnimation(anim);	
 			
 		}catch (Exception e){
 			

@@ -95,9 +95,9 @@ public class PileToPileAnimation {
 	 * Only stock-to-waste and waste-to-stock pairs animate; any other pairing moves no cards.
 	 * Exceptions are swallowed, so a failed start calls no listener.
 	 */
-	public void StartAnimate(boolean isUndo0) {
+	public void StartAnimate(boolean isUndo) {
 		try {
-			isUndo = isUndo0;
+			this.isUndo = isUndo;
 		
 	        if (srcPile.vDeckType == DeckView.DeckType.DECK_CARDS && dstPile.vDeckType == DeckView.DeckType.DECK_WASTE) {
 	        	try {
@@ -190,7 +190,7 @@ public class PileToPileAnimation {
         anim.setFillAfter(true);
         anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) { 
+            public void onAnimationStart(Animation animation) { 
                 Sol.isCardMoving = true;
                 Sol.movingCard.setVisibility(CardView.VISIBLE);            
                 // The real card is hidden while its copy moves; FinalizeAnim makes every card in
@@ -198,7 +198,7 @@ public class PileToPileAnimation {
                 c.setVisibility(CardView.GONE);
             };
             public void onAnimationRepeat(Animation animation) {};
-            public void onAnimationEnd(Animation arg0)
+            public void onAnimationEnd(Animation animation)
             { 
                 // Steps run in sequence, each started from the previous one's end callback.
                 if (nofMove > 1) {
@@ -219,10 +219,10 @@ public class PileToPileAnimation {
         Sol.movingCard.startAnimation(anim);        
     }	    
 
-    public void do_animCardToCard_Waste_Second(final ArrayList<CardView> al2)
+    public void do_animCardToCard_Waste_Second(final ArrayList<CardView> al)
     {
     	// Slides the former waste top to where the second card sits.
-    	final CardView c = al2.get(1);
+    	final CardView c = al.get(1);
 
         int[] srcXY = new int[2];
         c.getLocationInWindow(srcXY);
@@ -230,7 +230,7 @@ public class PileToPileAnimation {
         // here, while the first step uses the no-argument CardView call unadjusted.
         srcXY[1] -= Sol.titlebarHeight; // special case
         
-        CardView dstCard = al2.get(2);
+        CardView dstCard = al.get(2);
         int[] dstXY = new int[2];
         dstCard.getLocationInWindow(dstXY);
         dstXY[1] -= Sol.titlebarHeight; // special case
@@ -239,17 +239,17 @@ public class PileToPileAnimation {
         anim.setFillAfter(true); 
         anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) { 
+            public void onAnimationStart(Animation animation) { 
             	Sol.isCardMoving = true;
             	Sol.movingCard2.setVisibility(CardView.VISIBLE);
 
             	c.setVisibility(CardView.GONE);
             };
             public void onAnimationRepeat(Animation animation) {};
-            public void onAnimationEnd(Animation arg0) 
+            public void onAnimationEnd(Animation animation) 
             { 
                 // Always continues to the last step, which needs a fourth entry.
-                do_animCardToCard_Waste_Last(al2);
+                do_animCardToCard_Waste_Last(al);
             	
             	Sol.isCardMoving = false;
             }
@@ -264,16 +264,16 @@ public class PileToPileAnimation {
         Sol.movingCard2.startAnimation(anim);
     }
     
-    public void do_animCardToCard_Waste_Last(final ArrayList<CardView> al3)
+    public void do_animCardToCard_Waste_Last(final ArrayList<CardView> al)
     {
     	// Slides the former second card to the third card's place, then finishes.
-    	final CardView c = al3.get(2);
+    	final CardView c = al.get(2);
 
         int[] srcXY = new int[2];
         c.getLocationInWindow(srcXY);
         srcXY[1] -= Sol.titlebarHeight; // special case
         
-        CardView dstCard = al3.get(3);
+        CardView dstCard = al.get(3);
         int[] dstXY = new int[2];
         dstCard.getLocationInWindow(dstXY);
         dstXY[1] -= Sol.titlebarHeight; // special case
@@ -283,16 +283,16 @@ public class PileToPileAnimation {
 
         anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
         anim.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) { 
+            public void onAnimationStart(Animation animation) { 
             	Sol.isCardMoving = true;
             	Sol.movingCard3.setVisibility(CardView.VISIBLE);            
 
             	c.setVisibility(CardView.GONE);
             };
             public void onAnimationRepeat(Animation animation) {};
-            public void onAnimationEnd(Animation arg0) 
+            public void onAnimationEnd(Animation animation) 
             { 
-    	        FinalizeAnim(al3);
+    	        FinalizeAnim(al);
             	
             	Sol.isCardMoving = false;
             }
@@ -396,14 +396,14 @@ public class PileToPileAnimation {
 	    anim.setFillAfter(true);
 	    anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
-	        public void onAnimationStart(Animation arg0) { 
+	        public void onAnimationStart(Animation animation) { 
 	            Sol.isCardMoving = true;
 	            Sol.movingCard.setVisibility(CardView.VISIBLE);
 	            
 	            c.setVisibility(CardView.GONE);
 	        };
 	        public void onAnimationRepeat(Animation animation) {};
-	        public void onAnimationEnd(Animation arg0)
+	        public void onAnimationEnd(Animation animation)
 	        { 
 	            if (nofMove > 1) {
 	            	do_anim3CardToCard_Waste_Second(al);
@@ -422,9 +422,9 @@ public class PileToPileAnimation {
 	    Sol.movingCard.startAnimation(anim);        
 	}
 	
-	public void do_anim3CardToCard_Waste_Second(final ArrayList<CardView> al2)
+	public void do_anim3CardToCard_Waste_Second(final ArrayList<CardView> al)
 	{
-		final CardView c = al2.get(1);
+		final CardView c = al.get(1);
 	    if ( !c.isCardUp() )
 	    	c.flip();
 		
@@ -437,21 +437,21 @@ public class PileToPileAnimation {
 	    anim.setFillAfter(true); 
 	    anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
-	        public void onAnimationStart(Animation arg0) { 
+	        public void onAnimationStart(Animation animation) { 
 	        	Sol.isCardMoving = true;
 	        	Sol.movingCard2.setVisibility(CardView.VISIBLE);
 	
 	        	c.setVisibility(CardView.GONE);
 	        };
 	        public void onAnimationRepeat(Animation animation) {};
-	        public void onAnimationEnd(Animation arg0) 
+	        public void onAnimationEnd(Animation animation) 
 	        { 
 		        // Lists of one to three cards are handled; entries past the third are not
 		        // animated.
-		        if (al2.size() > 2) {
-	                do_anim3CardToCard_Waste_Last(al2);
+		        if (al.size() > 2) {
+	                do_anim3CardToCard_Waste_Last(al);
 		        } else {
-	    	        FinalizeAnim(al2);
+	    	        FinalizeAnim(al);
 		        }
 	        	
 	        	Sol.isCardMoving = false;
@@ -465,9 +465,9 @@ public class PileToPileAnimation {
 	    Sol.movingCard2.startAnimation(anim);
 	}
 	
-	public void do_anim3CardToCard_Waste_Last(final ArrayList<CardView> al3)
+	public void do_anim3CardToCard_Waste_Last(final ArrayList<CardView> al)
 	{
-		final CardView c = al3.get(2);
+		final CardView c = al.get(2);
 	    if ( !c.isCardUp() )
 	    	c.flip();
 		
@@ -479,16 +479,16 @@ public class PileToPileAnimation {
 
 	    anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
-	        public void onAnimationStart(Animation arg0) { 
+	        public void onAnimationStart(Animation animation) { 
 	        	Sol.isCardMoving = true;
 	        	Sol.movingCard3.setVisibility(CardView.VISIBLE);            
 	
 	        	c.setVisibility(CardView.GONE);
 	        };
 	        public void onAnimationRepeat(Animation animation) {};
-	        public void onAnimationEnd(Animation arg0) 
+	        public void onAnimationEnd(Animation animation) 
 	        { 
-		        FinalizeAnim(al3);
+		        FinalizeAnim(al);
 	        	
 	        	Sol.isCardMoving = false;
 	        }
@@ -517,14 +517,14 @@ public class PileToPileAnimation {
 	    anim.setFillAfter(true);
 	    anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
-	        public void onAnimationStart(Animation arg0) { 
+	        public void onAnimationStart(Animation animation) { 
 	            Sol.isCardMoving = true;
 	            Sol.movingCard.setVisibility(CardView.VISIBLE);
 	            
 	            c.setVisibility(CardView.GONE);
 	        };
 	        public void onAnimationRepeat(Animation animation) {};
-	        public void onAnimationEnd(Animation arg0)
+	        public void onAnimationEnd(Animation animation)
 	        { 
 	        	// Always goes to the second step; doWasteAnimPop supplies two cards.
 	        	do_animCardToCard_Waste_Pop_Second(al);
@@ -540,9 +540,9 @@ public class PileToPileAnimation {
 	    Sol.movingCard.startAnimation(anim);        
 	}
 	
-	public void do_animCardToCard_Waste_Pop_Second(final ArrayList<CardView> al2)
+	public void do_animCardToCard_Waste_Pop_Second(final ArrayList<CardView> al)
 	{
-		final CardView c = al2.get(1);
+		final CardView c = al.get(1);
 		
 	    int[] srcXY = c.getLocationInWindow();
 	    int[] dstXY = c.getLocationInWindow();
@@ -551,16 +551,16 @@ public class PileToPileAnimation {
 	    anim.setFillAfter(true); 
 	    anim.setDuration(Sol.Duration_MoveCards / 3 - OFFSET);
 	    anim.setAnimationListener(new Animation.AnimationListener() {
-	        public void onAnimationStart(Animation arg0) { 
+	        public void onAnimationStart(Animation animation) { 
 	        	Sol.isCardMoving = true;
 	        	Sol.movingCard2.setVisibility(CardView.VISIBLE);
 	
 	        	c.setVisibility(CardView.GONE);
 	        };
 	        public void onAnimationRepeat(Animation animation) {};
-	        public void onAnimationEnd(Animation arg0) 
+	        public void onAnimationEnd(Animation animation) 
 	        { 
-    	        FinalizeAnim(al2);
+    	        FinalizeAnim(al);
 	        	
 	        	Sol.isCardMoving = false;
 	        }

@@ -955,9 +955,9 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 					if(isLast && (tmpCard.canGoUpPile_2()  || tmpCard.canMoveToOtherDownPile_())) {
 						if(tmpCard.getCardStatus()==Status.INFLATED
 								&& tmpCard.dragReady() ) {
-						  boolean darg=startDrag(tmpCard);
+						  boolean drag=startDrag(tmpCard);
 						  isCardMoving=true;
-						  return darg;
+						  return drag;
 						}else {
 							tmpCard.InflatDownPileCard();
 							tmpCard.invalidate();
@@ -969,9 +969,9 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				if(tmpCard.isCardUp()) {
 					if(tmpCard.getCardStatus()==Status.INFLATED 
 							&& tmpCard.dragReady()) {
-						boolean darg=startDrag(tmpCard);
+						boolean drag=startDrag(tmpCard);
 						isCardMoving=true;
-						return darg;
+						return drag;
 					}else {
 						tmpCard.InflatDownPileCard();
 						tmpCard.invalidate();
@@ -1159,14 +1159,14 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
         		while (!hint1.isEmpty()&&!shouldMovethisCard) {
         			tmpSolmove=hint1.remove(0);
         			if (tmpSolmove.mycard instanceof DownPileCard) {
-            		  DownPileCard x2 = (DownPileCard)tmpSolmove.mycard;
+            		  DownPileCard downCard = (DownPileCard)tmpSolmove.mycard;
                       
             		  // Deck style 6 uses the four-color rule for deciding whether a tableau move
             		  // is worth making.
             		  if (_deckStyle==6)
-            			  shouldMovethisCard = x2.getShouldMoveThisCard_4color(tmpSolmove.toPile) ;
+            			  shouldMovethisCard = downCard.getShouldMoveThisCard_4color(tmpSolmove.toPile) ;
             		  else
-        			  shouldMovethisCard = x2.getShouldMoveThisCard(tmpSolmove.toPile) ;
+        			  shouldMovethisCard = downCard.getShouldMoveThisCard(tmpSolmove.toPile) ;
         			}
       				  }				
 
@@ -1378,8 +1378,8 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	 * Height is 0 until the row is laid out; callers retry while titlebarHeight is 0.
 	 */
 	public int getTitlebarHeight() {
-		TableRow aa=(TableRow) findViewById(R.id.tableRow0);
-		    return aa.getHeight();    
+		TableRow titleRow=(TableRow) findViewById(R.id.tableRow0);
+		    return titleRow.getHeight();    
 		}
 	
 	/**
@@ -1842,7 +1842,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			return;
 		}
 		CardView[] saveCards=new CardView[PILE.CARD_COUNT.getValue()];
- 		String Str1=getResources().getString(R.string.statusbar_winhand_hand);		
+ 		String strHand=getResources().getString(R.string.statusbar_winhand_hand);		
 		// Sorting first makes every attempt shuffle from the same key order rather than from the
 		// previous failed hand.
 		sortCards(cards,false);
@@ -1858,21 +1858,20 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			popOutPile(cards);
 			// winHandCnt counts attempts here; dealCardsAnim later resets it to 0 for its own use
 			// in animDealer.
-			status.setText(Str1+"#"+winHandCnt+++" "+getResources().getString(R.string.statusbar_winhand_failed));
+			status.setText(strHand+"#"+winHandCnt+++" "+getResources().getString(R.string.statusbar_winhand_failed));
 			winner.postDelayed(winRunner,10); 
 			return;
 		} else {
 			// Copies the tested order back into cards. dealCardsAnim deals from cards in the same
 			// order as dealCards, so the animated deal reproduces the hand just proved winnable.
 			for(idx2=0;idx2<cards.length;idx2++) {
-				CardView zz=saveCards[idx2];						
-				cards[idx2]=zz;
+				cards[idx2]=saveCards[idx2];
 				saveCards[idx2]=null;
 			}
 			popOutPile(cards);
-			status.setText(Str1+"#"+winHandCnt+" "+getResources().getString(R.string.statusbar_winhand_ok));
+			status.setText(strHand+"#"+winHandCnt+" "+getResources().getString(R.string.statusbar_winhand_ok));
 			statusLayer.setVisibility(View.GONE);
-			toast(Str1+"#"+winHandCnt+" "+getResources().getString(R.string.statusbar_winhand_ok));
+			toast(strHand+"#"+winHandCnt+" "+getResources().getString(R.string.statusbar_winhand_ok));
 		}		
 		dealCardsAnim();
 	}
@@ -1901,11 +1900,11 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
         		while (!hint1.isEmpty()&&!shouldMovethisCard) {
         			tmpSolmove=hint1.remove(0);
         			if (tmpSolmove.mycard instanceof DownPileCard) {
-            		  DownPileCard x2 = (DownPileCard)tmpSolmove.mycard;
+            		  DownPileCard downCard = (DownPileCard)tmpSolmove.mycard;
             		  if (_deckStyle==6)
-            			  shouldMovethisCard = x2.getShouldMoveThisCard_4color(tmpSolmove.toPile) ;
+            			  shouldMovethisCard = downCard.getShouldMoveThisCard_4color(tmpSolmove.toPile) ;
             		  else
-        			  shouldMovethisCard = x2.getShouldMoveThisCard(tmpSolmove.toPile) ;
+        			  shouldMovethisCard = downCard.getShouldMoveThisCard(tmpSolmove.toPile) ;
         			}
         		}
         		if (shouldMovethisCard) {

@@ -34,7 +34,7 @@ public class SolAdView extends Activity {
         // return button closes this screen
         Button returnButton = (Button) findViewById(R.id.about_return);
         returnButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 me.finish();
             }
         });

@@ -31,10 +31,10 @@ import java.util.Date;
  */
 public class SolBigAdView extends Activity {
 	private InterstitialAd interstitial;
-	private myAdAdListener adl;
+	private myAdListener adl;
 	private TextView bscore;
 	private TextView cscore;
-	private WebView tv;
+	private WebView webView;
 	private int ScrWidth;
 
 	@Override
@@ -42,9 +42,9 @@ public class SolBigAdView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bigads);
 
-		tv = (WebView) findViewById(R.id.solwebview);
+		webView = (WebView) findViewById(R.id.solwebview);
 
-		tv.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setBuiltInZoomControls(true);
 
 		bscore = (TextView) findViewById(R.id.ads_bestscore);
 		cscore = (TextView) findViewById(R.id.ads_currscore);
@@ -100,7 +100,7 @@ public class SolBigAdView extends Activity {
 		}
 	}
 
-	private class myAdAdListener extends AdListener {
+	private class myAdListener extends AdListener {
 		public void onAdLoaded() {
 			interstitial.show();
 		}
@@ -150,11 +150,11 @@ public class SolBigAdView extends Activity {
 	 * back to the bundled image.
 	 */
 	private void LoadPic() {
-		tv.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setBuiltInZoomControls(true);
 
-		tv.getSettings().setSupportZoom(true);
-		tv.getSettings().setUseWideViewPort(true);
-		tv.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
 
 		if (isNetworkAvailable()) {
 
@@ -176,12 +176,12 @@ public class SolBigAdView extends Activity {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (r == null)
-								ShowLocalImage(tv);
+								ShowLocalImage(webView);
 							else {
 
 								// Scale 100 with an img as wide as the screen shows the server image across the
 								// full width.
-								tv.setInitialScale(100);
+								webView.setInitialScale(100);
 
 								String html = "<html><head><title>Solitaire</title><meta name=\"viewport\" content=\"width="
 										+ ScrWidth + ", initial-scale=1.00 \" /></head>";
@@ -191,7 +191,7 @@ public class SolBigAdView extends Activity {
 										+ escapeAttribute(r) + "\" />";
 
 								html = html + "<body>" + img + "</body></html>";
-								tv.loadData(html, "text/html", null);
+								webView.loadData(html, "text/html", null);
 							}
 						}
 					});
@@ -199,7 +199,7 @@ public class SolBigAdView extends Activity {
 			}.start();
 
 		} else
-			ShowLocalImage(tv);
+			ShowLocalImage(webView);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class SolBigAdView extends Activity {
 		return sb.toString();
 	}
 
-	private void ShowLocalImage(WebView tv) {
+	private void ShowLocalImage(WebView webView) {
 		long t = new Date().getTime();
 
 		// The time in ms is positive, so the index is 0 to 4 and picks one of logo_0.jpg to
@@ -241,8 +241,8 @@ public class SolBigAdView extends Activity {
 		String strUrl = "file:///android_res/raw/" + resName;
 		// Scale in percent of ScrWidth/400, truncated: a 1080-px screen gives 270, a 720-px screen
 		// gives 180.
-		tv.setInitialScale((int) (ScrWidth / 400.0 * 100));
-		tv.loadUrl(strUrl);
+		webView.setInitialScale((int) (ScrWidth / 400.0 * 100));
+		webView.loadUrl(strUrl);
 	}
 
 	public void toast(String str) {

@@ -338,14 +338,14 @@ public class SolMoves extends Stack {
 
 	private void updateUndoPile(solMove solMove, DeckView[] deckviews) {
 		for (int i = 0; i < deckviews.length; i++) {
-			DeckView cv = deckviews[i];
+			DeckView dv = deckviews[i];
 			if (solMove.fromPile != null)
-				if (solMove.fromPile.getDeckType() == cv.getDeckType())
-					solMove.fromPile = cv;
+				if (solMove.fromPile.getDeckType() == dv.getDeckType())
+					solMove.fromPile = dv;
 
 			if (solMove.toPile != null)
-				if (solMove.toPile.getDeckType() == cv.getDeckType())
-					solMove.toPile = cv;
+				if (solMove.toPile.getDeckType() == dv.getDeckType())
+					solMove.toPile = dv;
 		}
 	}
 }
