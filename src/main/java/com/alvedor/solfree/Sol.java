@@ -621,7 +621,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			}
 		for(i=0;i<PILE.PILE_COUNT.getValue();i++) {
 			CardView tmpCard=new CardView(this, i, CardView.Value.EMPTY,CardView.Suite.EMPTY, cardWidth, cardHeight);
-			if(i==0 || (i==PILE.WASTE.getValue()) ) {
+			if(i==PILE.DECK.getValue() || (i==PILE.WASTE.getValue()) ) {
                 tmpCard.initCard(getResources().getDrawable(R.drawable.selection), _backStyle);
                 tmpCard.setOnTouchListener(this);
 			}
@@ -679,7 +679,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			CardView tmpCard=holder[i];
 			tmpCard.setCardWidth( cardWidth);
 			tmpCard.setCardHeight( cardHeight);	
-			if(i==0 || (i==PILE.WASTE.getValue()))		
+			if(i==PILE.DECK.getValue() || (i==PILE.WASTE.getValue()))		
                 tmpCard.initCard(getResources().getDrawable(R.drawable.selection), _backStyle);
             else
                 tmpCard.initCard(getResources().getDrawable(R.drawable.selection2), _backStyle);
@@ -716,7 +716,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		for(int i=0; i<PILE.PILE_COUNT.getValue();i++)
 			pile[i].SetPlaceHolder(holder[i]);
 		
-		for(int i=0;i<52;i++) 
+		for(int i=0;i<PILE.CARD_COUNT.getValue();i++) 
 			deck.deckCard.push(cards[i]);
 
 		for(int k=PILE.DOWN1.getValue();k<=PILE.DOWN7.getValue();k++){
@@ -732,7 +732,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		for(int i=0;i<PILE.PILE_COUNT.getValue();i++)
 			pile[i].SetPlaceHolder(holder[i]);
 		
-		for(int i=0;i<52;i++) {
+		for(int i=0;i<PILE.CARD_COUNT.getValue();i++) {
 			if((deck.deckCard!=null) && (cards[i]!=null))
 				deck.deckCard.push(cards[i]);	
 		}
@@ -763,7 +763,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		if(!waste.getPlaceHolder().isCardUp() ) 
 			waste.getPlaceHolder().flip();
 		
-		for(int i=0;i<52;i++) 
+		for(int i=0;i<PILE.CARD_COUNT.getValue();i++) 
 			deck.deckCard.push(cards[i]);
 		
 		deck.deckChanged(true, null);
@@ -814,7 +814,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		if(!waste.getPlaceHolder().isCardUp() ) 
 			waste.getPlaceHolder().flip();
 		
-		for(int i=0;i<52;i++) 
+		for(int i=0;i<PILE.CARD_COUNT.getValue();i++) 
 			deck.deckCard.push(cards[i]);
 		
 		deck.deckChanged(true, null);

@@ -56,8 +56,7 @@ public class SolSettings extends PreferenceActivity implements Preference.OnPref
 			catStyle.removePreference(score);
 		}
 
-		// Mode 0 is MODE_PRIVATE.
-		settings = getSharedPreferences("SolSettings", 0);
+		settings = getSharedPreferences("SolSettings", MODE_PRIVATE);
 		editor = settings.edit();
 	}	
 
