@@ -490,7 +490,7 @@ public class CardView extends ImageView implements Card {
         drawFace();
     }
 
-    private void recyle() {
+    private void recycle() {
         Drawable d = getDrawable();
         if (d instanceof BitmapDrawable) {
             Bitmap b = ((BitmapDrawable) d).getBitmap();
@@ -1125,7 +1125,7 @@ public class CardView extends ImageView implements Card {
         if (this.deckView != null) {
 
             for (int i = Sol.PILE.DOWN1.getValue(); i <= Sol.PILE.DOWN7.getValue(); i++) {
-                if (Sol.pile[i].shouldUpCardBackTraceToThisDonwPile(this)) {
+                if (Sol.pile[i].shouldUpCardBackTraceToThisDownPile(this)) {
                     return true;
                 }
             }

@@ -256,7 +256,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 	 * After this the view cannot be reused: deckCard is null, so any later call that reads it
 	 * throws NullPointerException.
 	 */
-	public void normolize()
+	public void normalize()
 	{
 		placeHolder = null;
 		removeAllViews();
@@ -597,7 +597,7 @@ public class DeckView extends FrameLayout implements DropTarget, DeckListener {
 	 * Only the first face-up run in a down pile is checked, against its Bottom card. A waste pile
 	 * checks its top card. Both require uc one value higher and of the opposite colour.
 	 */
-	public boolean shouldUpCardBackTraceToThisDonwPile(CardView uc)
+	public boolean shouldUpCardBackTraceToThisDownPile(CardView uc)
 	{
 		boolean isDeck = isDownPile() || (getDeckType() == DeckType.DECK_WASTE);
 		if (!isDeck)

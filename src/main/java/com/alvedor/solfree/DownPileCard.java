@@ -168,7 +168,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 	 * ends up last in the column. Cards are taken from index 0 of each merged pile so their order
 	 * is kept. Does nothing without a parent or when this pile is not in its parent's list.
 	 */
-	public void InflatDownPileCard() {
+	public void InflateDownPileCard() {
 		if (deckView == null) {
 			return;
 		}
@@ -221,7 +221,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 		height = i;
 	}	
 
-	public void InflatDownPileCard_slow() {
+	public void InflateDownPileCard_slow() {
 		DeckView parent = null;
 		
 		if (deckView == null) {
@@ -247,7 +247,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 
 		curStatus = Status.INFLATED;
 	}
-	public void InflatDownPileCard_org() {
+	public void InflateDownPileCard_org() {
 		DeckView parent = null;
 		
 		if (deckView == null) {
@@ -975,7 +975,7 @@ public class DownPileCard extends FrameLayout implements Card, DeckListener {
 
 		try{
 			if ( this.isCardNormal() ){
-				this.InflatDownPileCard();
+				this.InflateDownPileCard();
 			}
 			
 			int bf[] = getLocationInWindow();

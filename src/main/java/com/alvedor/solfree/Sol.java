@@ -46,7 +46,7 @@ import java.util.Random;
 public class Sol extends Activity implements View.OnTouchListener,MoveListener,View.OnLongClickListener{
 	public static final boolean Debugging=true;
 	public static final int Max_SHUFFLE=200;
-	public static final int Defult_Shuffle=100;
+	public static final int Default_Shuffle=100;
 	private static int MaxSolvableLoop=300;	//used in auto play win cards
 	public static float Horiz_UP_Margin=15;
 	public static float Horiz_DOWN_Margin=5;
@@ -94,7 +94,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	private int _deckStyle=2;
 	private int _backStyle=3;
 	private int _curMoveCnt=0;
-	private int _shufflefreq=Defult_Shuffle;
+	private int _shufflefreq=Default_Shuffle;
 	private boolean _drawWinnableHand=true;
 	private boolean _playSound=true;
 	
@@ -110,7 +110,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	private ArrayList<SolMoves.solMove> deals;
 
 	private Runnable  autoRunner,dealer,myNextHint1,myNextHint2,winRunner;
-	private Handler  autoHander,dealHandler,myHandler1,myHandler2,winner;
+	private Handler  autoHandler,dealHandler,myHandler1,myHandler2,winner;
 	
 	private DeckView deck,down1,down2,down3,down4,down5,down6,down7,waste;
 	private DeckView up1,up2,up3,up4;
@@ -266,7 +266,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			pile=new DeckView[PILE.PILE_COUNT.getValue()];
 		else {
 			for(int j=0;j<pile.length;j++){
-				pile[j].normolize();			
+				pile[j].normalize();			
 				pile[j]=null;
 			}
 		}
@@ -935,7 +935,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			if(!tmpCard.isInTouchMode()){
 				if(tmpCard.isCardUp() ) {
 					if(tmpCard.curStatus!=Status.INFLATED) {
-						tmpCard.InflatDownPileCard();
+						tmpCard.InflateDownPileCard();
 						tmpCard.invalidate();
 					}
 				}
@@ -946,7 +946,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				if(tmpCard.isCardUp()) {
 					boolean isLast=tmpCard.isLastInParent();
 					if(tmpCard.getCardStatus()!=Status.INFLATED) {
-						tmpCard.InflatDownPileCard();
+						tmpCard.InflateDownPileCard();
 						tmpCard.invalidate();
 					}
 					
@@ -959,7 +959,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 						  isCardMoving=true;
 						  return drag;
 						}else {
-							tmpCard.InflatDownPileCard();
+							tmpCard.InflateDownPileCard();
 							tmpCard.invalidate();
 						}
 					}
@@ -973,7 +973,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 						isCardMoving=true;
 						return drag;
 					}else {
-						tmpCard.InflatDownPileCard();
+						tmpCard.InflateDownPileCard();
 						tmpCard.invalidate();
 					}
 					return true;
@@ -1025,7 +1025,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 					if(tmpCard.getDeckView().getDeckType() == DeckView.DeckType.DECK_CARDS) {
 						// Tapping the empty deck placeholder recycles the waste.
 						if (deck.Size() == 0) {
-							reycleWaste(true);		
+							recycleWaste(true);		
 							return true;
 						}
 					}else if (tmpCard.getDeckView().getDeckType() == DeckView.DeckType.DECK_WASTE) {								
@@ -1114,7 +1114,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	 * Runs doAutoPlay through the handler; doAutoPlay reposts itself.
 	 */
 	private void autoRun(){
-		if (autoHander==null) autoHander=new Handler(); 
+		if (autoHandler==null) autoHandler=new Handler(); 
 		
 		if(autoRunner==null){
 			autoRunner=new Runnable() {
@@ -1124,11 +1124,11 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				}
 			};	
 		}		
-		autoHander.postDelayed(autoRunner,0);
+		autoHandler.postDelayed(autoRunner,0);
 	}
 	private Boolean oneOnly=false;
 	/**
-	 * One auto-play step, reposted through autoHander unless oneOnly is set. Moves are tried in
+	 * One auto-play step, reposted through autoHandler unless oneOnly is set. Moves are tried in
 	 * fixed priority. First the waste top to tableau or foundation, then tableau moves approved by
 	 * getShouldMoveThisCard. Then foundation-to-tableau moves, then recycle or draw, then stop.
 	 */
@@ -1137,21 +1137,21 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			AutoPlay=true;
 			// While an animation runs, checks again after a quarter of a move (87 ms at 350 ms).
 			if(isCardMoving) {
-				if (!oneOnly) autoHander.postDelayed(autoRunner,Duration_MoveCards/4);
+				if (!oneOnly) autoHandler.postDelayed(autoRunner,Duration_MoveCards/4);
 				return;
 			}			
-			hint1=getAvaliableMoves_CardView();
+			hint1=getAvailableMoves_CardView();
 			solMove tmpSolmove=null;
 			
 			if (!hint1.isEmpty()) { 
 				hint1.remove(0).doAutoMove(this,true);		
 				// 1.075 * 350 ms = 376 ms, so the next step starts after the current move
 				// animation has ended.
-				if (!oneOnly) autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
+				if (!oneOnly) autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
 				deckWasteLoopCnt=0;
 				return;
 			}
-			hint1=getAvaliableMoves_DPCView(false);
+			hint1=getAvailableMoves_DPCView(false);
 			skipToUpPile=false;
 			skipDownPile=false;
 			if (!hint1.isEmpty()) { 
@@ -1172,7 +1172,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 
         		if (shouldMovethisCard) {
         				tmpSolmove.doAutoMove(this,true);		
-        			if (!oneOnly) autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
+        			if (!oneOnly) autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
            			deckWasteLoopCnt=0;
         			return;
         		}
@@ -1180,19 +1180,19 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			
 			 // DECK,DOWN1..DOWN7,WASTE,UP1..UP4 
 			if ((deck.Size()+waste.Size())>0){
-				hint1=getAvaliableMoves2_CardView(false);
+				hint1=getAvailableMoves2_CardView(false);
 				if (!hint1.isEmpty()) { 
 					hint1.remove(0).doAutoMove(this,true);		
-					// Makes the next getAvaliableMoves_DPCView call skip moves to the foundations;
+					// Makes the next getAvailableMoves_DPCView call skip moves to the foundations;
 					// that call clears the flag again.
 					skipToUpPile=true;
-					if (!oneOnly) autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
+					if (!oneOnly) autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
 					deckWasteLoopCnt=0;
 					return;			
 				}				
 				else if(deck.Size()==0 ) {
-						reycleWaste(true);
-						if (!oneOnly) autoHander.postDelayed(autoRunner,10);	
+						recycleWaste(true);
+						if (!oneOnly) autoHandler.postDelayed(autoRunner,10);	
 						return;
 				}
 				else if( deck.Top()!=null && deckWasteLoopCnt<(deck.Size()+waste.Size()+2))
@@ -1204,18 +1204,18 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 						if (!oneOnly){
 							// 1.075*1.225*350 = 460 ms, plus 50 (510 ms) when the waste holds more
 							// than five cards, else plus 10 (470 ms).
-							if (waste.Size()>5)	autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*1.225*Duration_MoveCards+50));
-							else autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*1.225*Duration_MoveCards+10));
+							if (waste.Size()>5)	autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*1.225*Duration_MoveCards+50));
+							else autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*1.225*Duration_MoveCards+10));
 						}
 						deckWasteLoopCnt++;
 						return;
 					} 
 			} else { // deck and waste are empty
-				hint1=getAvaliableMoves2_CardView(false);
+				hint1=getAvailableMoves2_CardView(false);
 				if (!hint1.isEmpty())  {
 					hint1.remove(0).doAutoMove(this,true);		
 					skipToUpPile=true;
-					if (!oneOnly) autoHander.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
+					if (!oneOnly) autoHandler.postDelayed(autoRunner,(int)(AutoPlayTime_Ratio*Duration_MoveCards));
 					deckWasteLoopCnt=0;
 					return;			
 				}				
@@ -1258,7 +1258,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				myHandler1.postDelayed(myNextHint1,Duration_DealCards);
 				return;
 			}
-			hint1.remove(0).showAvaiableMove();
+			hint1.remove(0).showAvailableMove();
 			if(myHandler1!=null && myNextHint1!=null) {
 					myHandler1.postDelayed(myNextHint1,(int)(AutoPlayTime_Ratio*3*Duration_MoveCards));
 			}
@@ -1288,7 +1288,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				myHandler2.postDelayed(myNextHint2,Duration_DealCards);
 				return;
 			}
-			hint2.remove(0).showAvaiableMove();
+			hint2.remove(0).showAvailableMove();
 			if(myHandler2!=null && myNextHint2!=null) {
 					myHandler2.postDelayed(myNextHint2,(int)(AutoPlayTime_Ratio*3*Duration_MoveCards));
 			}
@@ -1592,12 +1592,12 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		        		autoPlayInProgress=false;
 		        		return;	   
 		        	}	
-		        	hint1=getAvaliableMoves_CardView();
-		        	hint2=getAvaliableMoves_DPCView(true);
+		        	hint1=getAvailableMoves_CardView();
+		        	hint2=getAvailableMoves_DPCView(true);
 		        	while(!hint2.isEmpty()) {
 		        		hint1.add(hint2.remove(0));
 		        	}
-		        	hint2=getAvaliableMoves2_CardView(true);
+		        	hint2=getAvailableMoves2_CardView(true);
 		        	while(!hint2.isEmpty()) {
 		        		hint1.add(hint2.remove(0));
 		        	}
@@ -1680,7 +1680,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		myL.add(moves.new solMove(deck, waste, (CardView) deck.Top(), 0));
 	}
 	// DECK,DOWN1..DOWN7,WASTE,UP1..UP4 
-	public ArrayList<solMove> getAvaliableMoves_CardView(){
+	public ArrayList<solMove> getAvailableMoves_CardView(){
 		ArrayList<solMove> ret= new ArrayList<solMove>();
 		if(waste.Top()==null) return ret;
 		if(!(waste.Top() instanceof CardView)) return ret;
@@ -1701,7 +1701,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		return ret;
 	}
 	// DECK,DOWN1..DOWN7,WASTE,UP1..UP4 	
-	public ArrayList<solMove>  getAvaliableMoves2_CardView(boolean all){
+	public ArrayList<solMove>  getAvailableMoves2_CardView(boolean all){
 		ArrayList<solMove> ret= new ArrayList<solMove>();
 		int moveIndex=0;
 		for(int j=PILE.UP1.getValue();j<=PILE.UP4.getValue();j++) {
@@ -1716,10 +1716,10 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 							moveIndex++;
 						}
 						else for(int i=PILE.DOWN1.getValue();i<=PILE.WASTE.getValue();i++){
-								if(pile[i].shouldUpCardBackTraceToThisDonwPile(myCard)){
+								if(pile[i].shouldUpCardBackTraceToThisDownPile(myCard)){
 									ret.add(moves.new solMove(pile[j], pile[k], myCard, moveIndex));
 									moveIndex++;	
-									// Tells the next getAvaliableMoves_DPCView call to skip its
+									// Tells the next getAvailableMoves_DPCView call to skip its
 									// tableau scan.
 									if (i==PILE.WASTE.getValue()) 	skipDownPile=true;
 								}
@@ -1732,7 +1732,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		return ret;
 	}	
 	// DECK,DOWN1..DOWN7,WASTE,UP1..UP4 
-	public ArrayList<solMove> getAvaliableMoves_DPCView(Boolean searchAll){
+	public ArrayList<solMove> getAvailableMoves_DPCView(Boolean searchAll){
 		ArrayList<solMove> ret= new ArrayList<solMove>();
 		int moveIndex=0;
 		if (!skipDownPile) {
@@ -1777,7 +1777,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 	 * With keylog each flip and each transfer goes to moved with a rising index; without it
 	 * nothing is recorded or scored.
 	 */
-	private void reycleWaste(boolean keylog){
+	private void recycleWaste(boolean keylog){
 		int moveIndex=0;
 		if(deck.Size()==0) {
 			while((waste.Top()!=null))	{				
@@ -1886,13 +1886,13 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 		while(!noMoreMove && !win() && loopCnt<MaxSolvableLoop){
 			loopCnt++;
 			solMove tmpSolmove=null;
-			hint1=getAvaliableMoves_CardView();
+			hint1=getAvailableMoves_CardView();
 			if (!hint1.isEmpty()) { 
 				hint1.remove(0).doAutoMove(this,false);
 				deckWasteCnt=0;
 				continue;
 			}
-			hint1=getAvaliableMoves_DPCView(false);
+			hint1=getAvailableMoves_DPCView(false);
 			skipToUpPile=false;
 			skipDownPile=false;
 			if (!hint1.isEmpty()) { 
@@ -1915,7 +1915,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 			}
 			 // DECK,DOWN1..DOWN7,WASTE,UP1..UP4 
 			if ((deck.Size()+waste.Size())>0){
-				hint1=getAvaliableMoves2_CardView(false);
+				hint1=getAvailableMoves2_CardView(false);
 				if (!hint1.isEmpty()) { 
 					hint1.remove(0).doAutoMove(this,false);
 					skipToUpPile=true;
@@ -1924,7 +1924,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				}
 				if (deck.Size()==0) {   
 					// false keeps the recycle out of the move history and the score.
-					reycleWaste(false);
+					recycleWaste(false);
 					continue;
 				} 
 				// Draws _123Cards cards per round, face up. The bound deck+waste+2 allows that
@@ -1944,7 +1944,7 @@ public class Sol extends Activity implements View.OnTouchListener,MoveListener,V
 				// Once the bound is reached this falls through and ends the search.
 				if(deckWasteCnt<(deck.Size()+waste.Size()+2)) continue;
 			} else { // deck and waste are empty
-				hint1=getAvaliableMoves2_CardView(false);
+				hint1=getAvailableMoves2_CardView(false);
 				if (!hint1.isEmpty())  {
 					hint1.remove(0).doAutoMove(this,false);
 					skipToUpPile=true;

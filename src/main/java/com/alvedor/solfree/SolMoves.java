@@ -54,9 +54,9 @@ public class SolMoves extends Stack {
 				if (sm.fromPile.getDeckType() == DeckView.DeckType.DECK_CARDS
 						&& sm.toPile.getDeckType() == DeckView.DeckType.DECK_WASTE) {
 					// Linked deck-to-waste entries are undone as one batch animation back to the
-					// deck. The linked entries were already popped by getDeck2WastMoves, so the
+					// deck. The linked entries were already popped by getDeck2WasteMoves, so the
 					// method returns here instead of recursing.
-					ArrayList moves = getDeck2WastMoves(sm);
+					ArrayList moves = getDeck2WasteMoves(sm);
 					
 					PileToPileAnimation animation = new PileToPileAnimation(
 							sm.toPile, sm.fromPile, moves);
@@ -91,7 +91,7 @@ public class SolMoves extends Stack {
 	 * Collects the first move plus the following deck-to-waste entries. It stops after an entry
 	 * with nextMove 0, or at a move of another kind.
 	 */
-	private ArrayList getDeck2WastMoves(solMove firstMove) {
+	private ArrayList getDeck2WasteMoves(solMove firstMove) {
 		ArrayList moves = new ArrayList();
 		moves.add(firstMove);
 		if (firstMove.nextMove == 0)
@@ -259,7 +259,7 @@ public class SolMoves extends Stack {
 		/**
 		 * Hint animation; any exception stops it silently.
 		 */
-		public void showAvaiableMove() {
+		public void showAvailableMove() {
 			if (mycard == null)
 				return;
 			try {
@@ -289,7 +289,7 @@ public class SolMoves extends Stack {
 				} else {
 					if (mycard instanceof DownPileCard) {
 						DownPileCard dpc = (DownPileCard) mycard;
-						dpc.InflatDownPileCard();
+						dpc.InflateDownPileCard();
 						flipDownCardInDownPile(dpc);
 						fromPile.Remove(dpc);
 						toPile.Push(dpc);
