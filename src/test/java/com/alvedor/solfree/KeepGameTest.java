@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 18: the game is kept across rotation, pause and return; a won game is followed by a new one. */
+/** The game is kept across rotation, pause and return; a won game is followed by a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepGameTest {
 	static final String[] TABLE = {"deck", "(9C) (3D)", "waste", "2C 6H", "down1", "(9S) 7C", "down2", "(KH) 4H"};

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 7: drawing, recycling, moving cards and runs, the score and the win. */
+/** Drawing, recycling, moving cards and runs, the score and the win. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	static String score(Sol sol) {

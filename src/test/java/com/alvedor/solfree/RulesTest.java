@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The move rules and the scoring that the playing jobs rest on. */
+/** The move rules and the scoring that play rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	static CardView card(Sol sol, String name) throws Exception {

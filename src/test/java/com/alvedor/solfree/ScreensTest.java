@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 15 to 17: the info, logo and score screens, and leaving with the back key. */
+/** The info, logo and score screens, and leaving with the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	/** Opens the screen that the game asked for, as Android would. */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the settings screen and what its preferences do to the game. */
+/** The settings screen and what its preferences do to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static SharedPreferences prefs() {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 12 and 19: the deal at start, new game, restart and the fading toolbar. */
+/** The deal at start, new game, restart and the fading toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	/** Each of the 52 cards lies in one pile; the tableau is 1..7 cards with only the top face up. */

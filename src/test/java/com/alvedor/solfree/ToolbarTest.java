@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: undo, hint, one step and auto play from the toolbar. */
+/** Undo, hint, one step and auto play from the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 	static void press(Sol sol, int button) throws Exception {
