@@ -145,7 +145,7 @@ public class AlveDorAds extends Activity {
         // 放大
         double logoSize = 400;	        
         // Scales the 400 px logo to screen width, e.g. ScrWidth 800 gives 200, 480 gives 120.
-        wv.setInitialScale((int)( ((double)ScrWidth / logoSize) * 100));
+        wv.setInitialScale((int)( (ScrWidth / logoSize) * 100));
         wv.loadUrl(strURL);
     }
 
@@ -157,10 +157,9 @@ public class AlveDorAds extends Activity {
     {
 		try
 		{
-		    Context context = this;
 		    // 获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
 		    ConnectivityManager connectivity = (ConnectivityManager) 
-		    context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		    getSystemService(Context.CONNECTIVITY_SERVICE);
 		    if (connectivity == null) {  
 		        return false;		          
 		    } else {		          
